@@ -100,6 +100,7 @@ public class CertificationFragment extends BaseLazyFragment {
         String img = PrefsUtil.getString(getContext(), "HOME_IMAGE2");
         if (img != null && !img.isEmpty())
             ImageLoader.getInstance().displayImage(img, img_top);
+        getImage();
         // The adapters hold these same list instances, so the lists are cleared and refilled in
         // place rather than replaced.
         bbList.clear();
@@ -274,6 +275,8 @@ public class CertificationFragment extends BaseLazyFragment {
 
             @Override
             public void Failure(Context context, JSONObject response) {
+                // Logged out there is no record: amotStatus shows every item as 去认证.
+                amotStatus();
                 refresh.finishRefreshing();
             }
         });
