@@ -40,6 +40,7 @@ public class WebActivity extends BaseActivity {
 
     @AfterViews
     void init() {
+        mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText(pagePolicyCode == PagePolicyCode.KEFU ? "客服" : pagePolicyCode == null ? "认证" : "支付");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

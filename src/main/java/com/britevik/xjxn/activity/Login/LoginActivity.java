@@ -36,6 +36,7 @@ public class LoginActivity extends BaseActivity {
 
     @AfterViews
     void init() {
+        mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText("登录");
     }
 

@@ -42,6 +42,7 @@ public class CashActivity extends BaseActivity {
 
     @AfterViews
     void init() {
+        mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText("借款记录");
         CashOrderAdapter.BtnClicklistener toRepayment = new CashOrderAdapter.BtnClicklistener() {
             @Override

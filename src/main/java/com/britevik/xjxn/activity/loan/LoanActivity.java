@@ -35,6 +35,7 @@ public class LoanActivity extends BaseActivity {
 
     @AfterViews
     void init() {
+        mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText("确认借款");
         tv_money.setText(loanModel.getMoney() + "元");
         tv_days.setText(loanModel.getDays() + "天");

@@ -39,6 +39,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     @AfterViews
     void init() {
+        mToolbarLeftIB.setImageResource(R.mipmap.back);
         mToolbarTitleTV.setText("邀请好友");
         adapter = new InviteAdapter(this, list, R.layout.item_invite);
         lv_invite.setAdapter(adapter);
