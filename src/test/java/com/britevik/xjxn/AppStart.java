@@ -3,10 +3,6 @@ package com.britevik.xjxn;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.britevik.xjxn.activity.main.MainActivity_;
 
 import java.io.FileOutputStream;
 
@@ -25,34 +21,19 @@ public class AppStart extends AppCase {
 
     @Test
     public void start() throws Exception {
-        MainActivity_ activity = startApp();
-        View root = activity.getWindow().getDecorView();
+        View root = startApp();
         Thread.sleep(500);
         settle();
         System.out.println("Home shows:");
-        print(root);
+        System.out.print(texts(root));
         save(root, "target/screen.png");
         root.findViewById(R.id.tab_cert).performClick();
         settle();
         Thread.sleep(500);
         settle();
         System.out.println("Certification tab shows:");
-        print(root);
+        System.out.print(texts(root));
         save(root, "target/screen-cert.png");
-    }
-
-    static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 
     static void save(View root, String file) throws Exception {
