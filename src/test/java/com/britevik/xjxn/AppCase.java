@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.britevik.xjxn.activity.main.MainActivity_;
 import com.britevik.xjxn.utils.PrefsUtil;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,6 +96,16 @@ public abstract class AppCase {
         settle();
     }
 
+    /** Pulls down the refresh layout that holds the view. */
+    protected static void pull(View inside) {
+        View view = inside;
+        while (!(view instanceof TwinklingRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        ((TwinklingRefreshLayout) view).startRefresh();
+        settle();
+    }
+
     /** Logs the new user in as the login screen does: the server's token saved under token. */
     protected void login() {
         PrefsUtil.setString(RuntimeEnvironment.getApplication(), "token",
@@ -159,6 +170,14 @@ public abstract class AppCase {
             out.append(texts(row(list, i))).append('\n');
         }
         return out.toString();
+    }
+
+    /** Presses a button of the dialog shown last, such as DialogInterface.BUTTON_POSITIVE. */
+    protected static void clickDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which)).performClick();
+        settle();
     }
 
     /** The texts of the dialog shown last, or "" when it is closed. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.britevik.xjxn.activity.Login.LoginActivity_;
 import com.britevik.xjxn.activity.person.InviteFriendsActivity_;
 import com.britevik.xjxn.utils.PrefsUtil;
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,8 +81,7 @@ public class HomeTest extends AppCase {
         server.seed.put("isNotifi", 1);
         server.seed.put("showDui", 1);
         try {
-            ((TwinklingRefreshLayout) root.findViewById(R.id.refresh)).startRefresh();
-            settle();
+            pull(root.findViewById(R.id.tv_notice));
             assertEquals(View.GONE, root.findViewById(R.id.tv_notice).getVisibility());
             assertEquals(View.GONE, root.findViewById(R.id.btn_cash).getVisibility());
         } finally {
@@ -101,8 +99,7 @@ public class HomeTest extends AppCase {
         String[] button = {"请耐心等候", "联系客服", "联系客服", "联系客服", "我要还款"};
         for (int status = 0; status <= 4; status++) {
             server.setStatus(id, status, 7);
-            ((TwinklingRefreshLayout) root.findViewById(R.id.refresh)).startRefresh();
-            settle();
+            pull(root.findViewById(R.id.tv_notice));
             assertEquals(status == 4 ? "还款" : "借款详情", text(root, R.id.mToolbarTitleTV));
             assertTrue(texts(root).contains(shown[status]));
             assertTrue(texts(root).contains(button[status]));
@@ -119,8 +116,7 @@ public class HomeTest extends AppCase {
         server.seed.put("kefu", "http://127.0.0.1:18765/kefu");
         try {
             server.setStatus(id, 3, 7);
-            ((TwinklingRefreshLayout) root.findViewById(R.id.refresh)).startRefresh();
-            settle();
+            pull(root.findViewById(R.id.tv_notice));
             click(root, R.id.btn_status);
             assertEquals("http://127.0.0.1:18765/kefu", nextPage());
         } finally {
