@@ -70,6 +70,12 @@ public abstract class AppCase {
         return start(MainActivity_.class, null).getWindow().getDecorView();
     }
 
+    /** Leaves the activity started last, as the back key does. */
+    protected void leave() {
+        started.remove(started.size() - 1).pause().stop().destroy();
+        settle();
+    }
+
     /** Starts the activity that the app last asked for, as the system would. */
     protected <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
