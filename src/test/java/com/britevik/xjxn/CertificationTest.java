@@ -32,8 +32,9 @@ public class CertificationTest extends AppCase {
     @Test
     public void itemsShowTheUsersRecordAndAPullReloadsIt() throws Exception {
         View root = certTab();
-        assertEquals("身份认证\n身份证与人脸识别\n去认证 >\n\n手机认证\n手机运营商信息\n去认证 >\n\n银行卡认证\n收款银行卡\n去认证 >\n\n",
-                rows(root.findViewById(R.id.gv_bb)));
+        // The grid itself shows the items, not only its adapter.
+        assertEquals("身份认证\n身份证与人脸识别\n去认证 >\n手机认证\n手机运营商信息\n去认证 >\n银行卡认证\n收款银行卡\n去认证 >\n",
+                texts(root.findViewById(R.id.gv_bb)));
         tap(root, R.id.gv_bb, 1);
         assertTrue(dialog().contains("去登录"));
         login();
