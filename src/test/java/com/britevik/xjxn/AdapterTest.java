@@ -2,8 +2,10 @@ package com.britevik.xjxn;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.britevik.xjxn.adapter.CouponAdapter;
@@ -23,6 +25,14 @@ public class AdapterTest extends AppCase {
     final Context context = RuntimeEnvironment.getApplication();
     final ListView list = new ListView(context);
 
+    void show(ListAdapter adapter) {
+        list.setAdapter(adapter);
+        if (list.getParent() == null) {
+            start(Activity.class, null).setContentView(list);
+        }
+        settle();
+    }
+
     static CouponModel coupon(String endTime, int isOver, int state) {
         CouponModel coupon = new CouponModel();
         coupon.setName("新人券");
@@ -38,7 +48,7 @@ public class AdapterTest extends AppCase {
     @Test
     public void couponsShowTheirAmountLimitAndState() {
         String end = RepaymentTest.day(5);
-        list.setAdapter(new CouponAdapter(context, Arrays.asList(coupon(end + " 23:59:59", 0, 0), coupon(end + " 23:59:59", 1, 0),
+        show(new CouponAdapter(context, Arrays.asList(coupon(end + " 23:59:59", 0, 0), coupon(end + " 23:59:59", 1, 0),
                 coupon("2026-01-01 00:00:00", 0, 1)), R.layout.item_coupon));
         assertEquals("20.00元\n满500.00可用\n新人券\n借款可用\n有效期至：" + end + "\n剩余5天\n\n", texts(row(list, 0)) + "\n");
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_shixiao).getVisibility());
@@ -51,12 +61,12 @@ public class AdapterTest extends AppCase {
     public void faqAndLoanProductRowsShowTheirTitleAndName() {
         FAQModel faq = new FAQModel();
         faq.setTitle("如何还款？");
-        list.setAdapter(new FaqAdapter(context, Arrays.asList(faq, faq), R.layout.item_faq));
+        show(new FaqAdapter(context, Arrays.asList(faq, faq), R.layout.item_faq));
         assertEquals("如何还款？\n\n如何还款？\n\n", rows(list));
         CreditModel credit = new CreditModel();
         credit.setName("极速贷");
         credit.setPic("http://127.0.0.1:18765/img/pass.png");
-        list.setAdapter(new LoanAdapter(context, Arrays.asList(credit, credit), R.layout.item_loan));
+        show(new LoanAdapter(context, Arrays.asList(credit, credit), R.layout.item_loan));
         assertEquals("极速贷\n\n极速贷\n\n", rows(list));
     }
 }

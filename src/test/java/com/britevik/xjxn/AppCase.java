@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.britevik.xjxn.activity.main.MainActivity_;
@@ -165,14 +164,14 @@ public abstract class AppCase {
         return shadowOf((WebView) next(WebActivity_.class).findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    /** The row at position of a list or grid, as its adapter makes it. */
+    /** The row at position of a list or grid, as it is shown. */
     protected static View row(View list, int position) {
-        return ((AdapterView<?>) list).getAdapter().getView(position, null, (ViewGroup) list);
+        return ((ViewGroup) list).getChildAt(position);
     }
 
     protected static String rows(View list) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < ((AdapterView<?>) list).getCount(); i++) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
             out.append(texts(row(list, i))).append('\n');
         }
         return out.toString();
