@@ -322,7 +322,7 @@ public class LenderServer {
     byte[] image(String name) throws Exception {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
-        g.setColor(name.contains("pass") ? new Color(0x28B37A) : name.contains("todo") ? Color.GRAY : new Color(0xFF7A1A));
+        g.setColor(name.contains("pass") ? new Color(0x28B37A) : name.contains("todo") ? Color.GRAY : new Color(0x4A90D9));
         g.fillRect(0, 0, 64, 32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
