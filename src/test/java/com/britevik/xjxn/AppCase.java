@@ -13,14 +13,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.britevik.xjxn.activity.main.MainActivity_;
+import com.britevik.xjxn.api.APIManager;
 import com.britevik.xjxn.utils.PrefsUtil;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import lenderstub.LenderServer;
 
@@ -82,17 +85,23 @@ public abstract class AppCase {
         return start(cls, intent);
     }
 
-    /** Lets the app's requests reach the server and their replies reach the screen. */
+    /**
+     * Lets the app's requests reach the server and their replies reach the screen: the requests
+     * run one at a time on APIManager's executor, so once a task queued behind them has run, every
+     * reply is on the main looper.
+     */
     protected static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0; quiet < 8; ) {
-            looper.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+        try {
+            Field field = APIManager.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ExecutorService requests = (ExecutorService) field.get(null);
+            do {
+                looper.idle();
+                requests.submit(() -> { }).get();
+            } while (!looper.isIdle());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
