@@ -141,12 +141,7 @@ public class LenderServer {
         if (user == null) {
             return reply(0, "请先登录", null);
         }
-        JSONObject loan = null;
-        for (JSONObject l : loans) {
-            if (l.getIntValue("ID") == num(p, "LoanId") && l.get("user") == user) {
-                loan = l;
-            }
-        }
+        JSONObject loan = loan(user, p);
         JSONObject active = active(user);
         switch (name) {
             case "user_InviteList":
@@ -311,12 +306,18 @@ public class LenderServer {
             return "<form method='post'><input type='hidden' name='ID' value='" + p.get("ID") + "'><input type='hidden' name='token' value='"
                     + p.get("token") + "'><button>提交认证</button></form>";
         }
+        JSONObject loan = loan(user, p);
+        return loan == null ? "<p>借款不存在</p>" : "<p>应付 " + repayment(loan).getString("CommonCash") + " 元</p><p>未支付</p>";
+    }
+
+    /** The user's loan that the LoanId field names, or null. */
+    JSONObject loan(JSONObject user, Map<String, String> p) {
         for (JSONObject l : loans) {
-            if (l.get("user") == user && l.getString("ID").equals(p.get("LoanId"))) {
-                return "<p>应付 " + repayment(l).getString("CommonCash") + " 元</p><p>未支付</p>";
+            if (l.get("user") == user && l.getIntValue("ID") == num(p, "LoanId")) {
+                return l;
             }
         }
-        return "<p>借款不存在</p>";
+        return null;
     }
 
     byte[] image(String name) throws Exception {
