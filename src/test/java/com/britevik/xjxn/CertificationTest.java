@@ -54,6 +54,14 @@ public class CertificationTest extends AppCase {
         } finally {
             server.seed.getJSONArray("certs").add(optional);
         }
+        // A reload that fails leaves no stale rows over the cleared lists.
+        Object certs = server.seed.remove("certs");
+        try {
+            pull(root.findViewById(R.id.gv_bb));
+            assertEquals("", rows(root.findViewById(R.id.gv_bb)));
+        } finally {
+            server.seed.put("certs", certs);
+        }
     }
 
     @Test

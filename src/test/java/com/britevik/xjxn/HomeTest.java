@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.britevik.xjxn.activity.Login.LoginActivity_;
 import com.britevik.xjxn.activity.person.InviteFriendsActivity_;
 import com.britevik.xjxn.utils.PrefsUtil;
+import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,25 @@ public class HomeTest extends AppCase {
         assertEquals("共还款 1596.00元", text(root, R.id.tv_total));
         click(root, R.id.tv_wen);
         assertTrue(dialog(), dialog().contains("快速审核费\n45.00\n用户管理费\n30.00\n息费\n21.00\n合计\n96.00"));
+    }
+
+    @Test
+    public void aFailedOrEmptyTermListStillEndsTheLoadingAndThePull() {
+        Object terms = server.seed.remove("terms");
+        try {
+            View root = startApp();
+            assertEquals("", dialog());
+            pull(root.findViewById(R.id.tv_notice));
+            server.seed.put("terms", new JSONArray());
+            pull(root.findViewById(R.id.tv_notice));
+            assertEquals("", dialog());
+            assertEquals("500元", text(root, R.id.tv_jkje));
+            server.seed.put("terms", terms);
+            pull(root.findViewById(R.id.tv_notice));
+            assertEquals("7天", text(root, R.id.tv_jkqx));
+        } finally {
+            server.seed.put("terms", terms);
+        }
     }
 
     static void drag(View root, int id, int progress) {

@@ -15,6 +15,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RepaymentTest extends AppCase {
 
@@ -25,8 +26,11 @@ public class RepaymentTest extends AppCase {
     View repayment(int dueInDays) throws Exception {
         mobile = mobile + dueInDays;
         login();
-        int id = loan(4, dueInDays);
-        return start(RepaymentActivity_.class, RepaymentActivity_.intent(RuntimeEnvironment.getApplication()).loanid(id).get())
+        return screen(loan(4, dueInDays));
+    }
+
+    View screen(int loanid) {
+        return start(RepaymentActivity_.class, RepaymentActivity_.intent(RuntimeEnvironment.getApplication()).loanid(loanid).get())
                 .getWindow().getDecorView();
     }
 
@@ -51,6 +55,25 @@ public class RepaymentTest extends AppCase {
         assertTrue(rows(late.findViewById(R.id.nscroll_detail)).endsWith("逾期费用\n20.00\n\n合计\n84.00\n\n"));
         click(late, R.id.btn_close_fyxq);
         assertEquals(View.GONE, late.findViewById(R.id.rlt_fyxq).getVisibility());
+    }
+
+    @Test
+    public void withoutTheLoanOrTheTermsTheBreakdownsStayShutAndARenewalAsksForATerm() throws Exception {
+        login();
+        int id = loan(4, 3);
+        Object terms = server.seed.remove("terms");
+        try {
+            View screen = screen(id);
+            click(screen, R.id.btn_wen_daoqi_xu);
+            click(screen, R.id.btn_goxu);
+            assertEquals("请选择续期天数", ShadowToast.getTextOfLatestToast());
+            screen = screen(id + 1);
+            click(screen, R.id.btn_wen_daoqi);
+            click(screen, R.id.btn_lixi);
+            assertEquals(View.GONE, screen.findViewById(R.id.rlt_fyxq).getVisibility());
+        } finally {
+            server.seed.put("terms", terms);
+        }
     }
 
     @Test

@@ -305,6 +305,9 @@ public class RepaymentActivity extends BaseActivity {
 
     @Click
     void btn_wen_daoqi() {
+        if (repayModel == null) {
+            return;
+        }
         Global.amotView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("本金", Global.fmtMoney(repayModel.getAdoptMoney())));
@@ -323,6 +326,9 @@ public class RepaymentActivity extends BaseActivity {
 
     @Click
     void btn_wen_daoqi_xu() {
+        if (repayModel == null || baseInfoModel == null) {
+            return;
+        }
         Global.amotView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("本金", Global.fmtMoney(repayModel.getAdoptMoney())));
@@ -338,6 +344,9 @@ public class RepaymentActivity extends BaseActivity {
 
     @Click
     void btn_lixi() {
+        if (repayModel == null) {
+            return;
+        }
         Global.amotView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("息费", Global.fmtMoney(repayModel.getAdoptInterest())));
@@ -389,8 +398,8 @@ public class RepaymentActivity extends BaseActivity {
 
     @Click
     void btn_goxu() {
-        // A term of 0 days counts as no choice made.
-        if (termList.size() != 0 && termList.get(selectedDayIndex).getNum() == 0) {
+        // No term loaded, or a term of 0 days, counts as no choice made.
+        if (termList.size() == 0 || termList.get(selectedDayIndex).getNum() == 0) {
             MyToast.showToast(this, "请选择续期天数");
             return;
         }

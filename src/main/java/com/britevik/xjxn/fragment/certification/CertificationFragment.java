@@ -102,9 +102,11 @@ public class CertificationFragment extends BaseLazyFragment {
             ImageLoader.getInstance().displayImage(img, img_top);
         getImage();
         // The adapters hold these same list instances, so the lists are cleared and refilled in
-        // place rather than replaced.
+        // place rather than replaced, and the grids are told at once so no stale row stays.
         bbList.clear();
         kxList.clear();
+        bbAdapter.notifyDataSetChanged();
+        kxAdapter.notifyDataSetChanged();
         showBlackLoading();
         new APIManager().cert_CertSetInfo(getContext(), new APIManager.APIManagerInterface.CertSetInfoList() {
             @Override

@@ -208,8 +208,8 @@ public class MainFragment extends BaseLazyFragment {
         initRefresh(refresh, false, new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                // A pull reloads everything through initStatus; getLoanInfo ends the refresh
-                // animation.
+                // A pull reloads everything through initStatus; getLoanInfo, or a failed
+                // getTermInfo, ends the refresh animation.
                 super.onRefresh(refreshLayout);
 
                 initStatus();
@@ -291,7 +291,7 @@ public class MainFragment extends BaseLazyFragment {
         getCertList();
         // Terms are fetched first, and getLoanInfo is only requested from here, so the fee request
         // sees both days and money. The loading dialog shown here is hidden in getLoanInfo's
-        // callbacks.
+        // callbacks, or in getTermInfo's when the terms fail.
         getTermInfo();
     }
 
@@ -457,17 +457,19 @@ public class MainFragment extends BaseLazyFragment {
                     termList.addAll(list);
                 }
                 // termIndex survives refreshes and is reused only while still inside the new list;
-                // otherwise neither the amounts nor the fee are loaded.
+                // otherwise the days stay unset, but the amounts and the fee are loaded all the same.
                 if (termList != null && termList.size()>termIndex){
                     loanModel.setDays(termList.get(termIndex).getNum());
                     tv_term.setText(termList.get(termIndex).getNum()+"天");
                     tv_jkqx.setText(termList.get(termIndex).getNum()+"天");
-                    getLoanInfo();
                 }
+                getLoanInfo();
             }
 
             @Override
             public void Failure(Context context, JSONObject response) {
+                hideProgressDialog();
+                refresh.finishRefreshing();
             }
         });
     }
