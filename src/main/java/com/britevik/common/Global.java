@@ -53,7 +53,7 @@ public class Global {
         }
     }
 
-    public static void amotView(View view) {
+    public static void animateView(View view) {
         ScaleAnimation animation = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, view.getWidth() / 2f, view.getHeight() / 2f);
         animation.setDuration(100);
         animation.setRepeatCount(1);

@@ -308,7 +308,7 @@ public class RepaymentActivity extends BaseActivity {
         if (repayModel == null) {
             return;
         }
-        Global.amotView(btn_wen_daoqi);
+        Global.animateView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("本金", Global.fmtMoney(repayModel.getAdoptMoney())));
         list.add(new RepaymentDetailModel("快速审核费", Global.fmtMoney(repayModel.getAdoptApplyfee())));
@@ -329,7 +329,7 @@ public class RepaymentActivity extends BaseActivity {
         if (repayModel == null || baseInfoModel == null) {
             return;
         }
-        Global.amotView(btn_wen_daoqi);
+        Global.animateView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("本金", Global.fmtMoney(repayModel.getAdoptMoney())));
         list.add(new RepaymentDetailModel("快速审核费", Global.fmtMoney(baseInfoModel.getNewapplyfee())));
@@ -347,7 +347,7 @@ public class RepaymentActivity extends BaseActivity {
         if (repayModel == null) {
             return;
         }
-        Global.amotView(btn_wen_daoqi);
+        Global.animateView(btn_wen_daoqi);
         list.clear();
         list.add(new RepaymentDetailModel("息费", Global.fmtMoney(repayModel.getAdoptInterest())));
         list.add(new RepaymentDetailModel("快速审核费", Global.fmtMoney(repayModel.getAdoptApplyfee())));

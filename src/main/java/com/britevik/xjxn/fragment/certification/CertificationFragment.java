@@ -158,7 +158,7 @@ public class CertificationFragment extends BaseLazyFragment {
     /**
      * 更改状态
      */
-    void amotStatus() {
+    void updateCertStatus() {
         // Without a login token or a certification record, every item is shown as status 0.
         for (CertificationModel mod : bbList) {
             if (PrefsUtil.getString(getContext(), "token") == null || authenModel == null)
@@ -271,14 +271,14 @@ public class CertificationFragment extends BaseLazyFragment {
             @Override
             public void Success(Context context, Object model) {
                 authenModel = (AuthenModel) model;
-                amotStatus();
+                updateCertStatus();
                 refresh.finishRefreshing();
             }
 
             @Override
             public void Failure(Context context, JSONObject response) {
-                // Logged out there is no record: amotStatus shows every item as 去认证.
-                amotStatus();
+                // Logged out there is no record: updateCertStatus shows every item as 去认证.
+                updateCertStatus();
                 refresh.finishRefreshing();
             }
         });
@@ -290,10 +290,11 @@ public class CertificationFragment extends BaseLazyFragment {
 
     @Subscribe
     public void onMessage(CertificationEvent.reloadEvent event) {
-        // Marks that a certification just finished so amotStatus may offer the completion dialog.
+        // Marks that a certification just finished so updateCertStatus may offer the completion
+        // dialog.
         isCert = true;
         authenModel = event.authenModel;
-        amotStatus();
+        updateCertStatus();
     }
 
     @Subscribe

@@ -361,8 +361,8 @@ public class MainFragment extends BaseLazyFragment {
                 @Override
                 public void Success(Context context, List biBeiList, List keXuanList, PageInfo info) {
                     bbList.addAll(biBeiList);
-                    // Statuses are filled in only after the list arrives, because amotStatus walks
-                    // bbList.
+                    // Statuses are filled in only after the list arrives, because updateCertStatus
+                    // walks bbList.
                     checkStatus();
                 }
 
@@ -632,7 +632,7 @@ public class MainFragment extends BaseLazyFragment {
                 @Override
                 public void Success(Context context, Object model) {
                     authenModel = (AuthenModel) model;
-                    amotStatus();
+                    updateCertStatus();
                 }
 
                 @Override
@@ -664,7 +664,7 @@ public class MainFragment extends BaseLazyFragment {
         }
     }
 
-    void amotStatus() {
+    void updateCertStatus() {
         for (CertificationModel mod : bbList
                 ) {
             // Without a token or certification data, each item is reset to status 0, so
