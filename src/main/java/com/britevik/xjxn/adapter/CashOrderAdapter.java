@@ -60,9 +60,9 @@ public class CashOrderAdapter extends CommonAdapter<BorrowModel>
 		}
 		holder.setText(R.id.statusTV, status);
 
-		Button lookRL= (Button) holder.getView(R.id.lookBN);
+		Button lookBN= (Button) holder.getView(R.id.lookBN);
 		// Listeners are rebound on every bind so a recycled row acts on its current item.
-		lookRL.setOnClickListener(new View.OnClickListener() {
+		lookBN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				detailBlock.Click(orderModel);

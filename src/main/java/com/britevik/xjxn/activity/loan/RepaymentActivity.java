@@ -148,11 +148,11 @@ public class RepaymentActivity extends BaseActivity {
                 if (result == 1) {
                     try {
                         String data = response.getString("data");
-                        JSONObject data1 = new JSONObject(data);
+                        JSONObject dataObject = new JSONObject(data);
                         // If the loan info has not arrived yet, the service cost is dropped; btnXu
                         // requests it again while it is still zero or less.
                         if (repayModel != null) {
-                            repayModel.setServiceCost(Float.valueOf("" + data1.getDouble("ServiceCost")));
+                            repayModel.setServiceCost(Float.valueOf("" + dataObject.getDouble("ServiceCost")));
                         }
 
                         setXuInfoToView();

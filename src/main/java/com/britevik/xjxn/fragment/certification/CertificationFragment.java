@@ -141,9 +141,9 @@ public class CertificationFragment extends BaseLazyFragment {
             public void Success(Context context, JSONObject response, int result) {
                 try {
                     String data = response.getString("data");
-                    String ImgUrl = new JSONObject(data).getString("ImgUrl");
-                    PrefsUtil.setString(context, "HOME_IMAGE2", ImgUrl);
-                    ImageLoader.getInstance().displayImage(ImgUrl, img_top);
+                    String imgUrl = new JSONObject(data).getString("ImgUrl");
+                    PrefsUtil.setString(context, "HOME_IMAGE2", imgUrl);
+                    ImageLoader.getInstance().displayImage(imgUrl, img_top);
                 } catch (JSONException e) {
                 }
             }
@@ -309,7 +309,7 @@ public class CertificationFragment extends BaseLazyFragment {
      */
     public static void idCardCert(final Context context) {
         String outOrderId = "xjxn_" + new Date().getTime();
-        AuthBuilder mAuthBuidler = new AuthBuilder(outOrderId, "YOUR_AUTH_KEY", "", new OnResultListener() {
+        AuthBuilder mAuthBuilder = new AuthBuilder(outOrderId, "YOUR_AUTH_KEY", "", new OnResultListener() {
             @Override
             public void onResult(String s) {
                 FaceModel faceModel = com.alibaba.fastjson.JSONObject.parseObject(s, FaceModel.class);
@@ -376,7 +376,7 @@ public class CertificationFragment extends BaseLazyFragment {
                 }
             }
         });
-        mAuthBuidler.faceAuth(context);
+        mAuthBuilder.faceAuth(context);
     }
 
 

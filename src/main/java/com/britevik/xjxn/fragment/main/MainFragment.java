@@ -120,15 +120,15 @@ public class MainFragment extends BaseLazyFragment {
         changeImageviewHeight();
         seekBar_money.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekprogressBar, boolean b) {
-                Log.e("滑动----", seekBar.getProgress() + "$$$$$$$" + seekprogressBar);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.e("滑动----", seekBar.getProgress() + "$$$$$$$" + progress);
                 double seekbarWidth = (seekBar.getWidth() - DeviceUtil.dip2px(getContext(),24));
-                RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) rela_money.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rela_money.getLayoutParams();
                 // Places the label over the thumb, taking the bar's max as 100: width 1000 px with
                 // 24 dp = 72 px, progress 50 gives round(0.5 * 928) + 72 = 536.
-                Params.setMarginStart((int) Math.round(seekprogressBar / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24));
-                Log.e("滑动左边----",""+ ((int)Math.round(seekprogressBar / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24)));
-                rela_money.setLayoutParams(Params);
+                params.setMarginStart((int) Math.round(progress / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24));
+                Log.e("滑动左边----",""+ ((int)Math.round(progress / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24)));
+                rela_money.setLayoutParams(params);
             }
 
             @Override
@@ -167,13 +167,13 @@ public class MainFragment extends BaseLazyFragment {
 
         seekBar_term.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekprogressBar, boolean b) {
-                Log.e("滑动----", seekBar.getProgress() + "$$$$$$$" + seekprogressBar);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.e("滑动----", seekBar.getProgress() + "$$$$$$$" + progress);
                 double seekbarWidth = (seekBar.getWidth() - DeviceUtil.dip2px(getContext(),24));
-                RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) rela_term.getLayoutParams();
-                Params.setMarginStart((int) Math.round(seekprogressBar / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24));
-                Log.e("滑动左边----",""+ ((int)Math.round(seekprogressBar / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24)));
-                rela_term.setLayoutParams(Params);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rela_term.getLayoutParams();
+                params.setMarginStart((int) Math.round(progress / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24));
+                Log.e("滑动左边----",""+ ((int)Math.round(progress / 100.0 * seekbarWidth) + DeviceUtil.dip2px(getContext(),24)));
+                rela_term.setLayoutParams(params);
             }
 
             @Override
@@ -480,10 +480,10 @@ public class MainFragment extends BaseLazyFragment {
             public void Success(Context context, JSONObject response, int result) {
                 try {
                     String data = response.getString("data");
-                    String ImgUrl = new JSONObject(data).getString("ImgUrl");
+                    String imgUrl = new JSONObject(data).getString("ImgUrl");
                     // Cached so the next initStatus can show the image before the network answers.
-                    PrefsUtil.setString(context,"HOME_IMAGE1",ImgUrl);
-                    ImageLoader.getInstance().displayImage(ImgUrl,home_bg);
+                    PrefsUtil.setString(context,"HOME_IMAGE1",imgUrl);
+                    ImageLoader.getInstance().displayImage(imgUrl,home_bg);
                 } catch (JSONException e) {
                 }
             }
