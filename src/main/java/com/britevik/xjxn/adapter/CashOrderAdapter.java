@@ -60,7 +60,7 @@ public class CashOrderAdapter extends CommonAdapter<BorrowModel>
 		}
 		holder.setText(R.id.statusTV, status);
 
-		Button lookBN= (Button) holder.getView(R.id.lookBN);
+		Button lookBN= holder.getView(R.id.lookBN);
 		// Listeners are rebound on every bind so a recycled row acts on its current item.
 		lookBN.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -68,8 +68,8 @@ public class CashOrderAdapter extends CommonAdapter<BorrowModel>
 				detailBlock.Click(orderModel);
 			}
 		});
-		Button cancelBN= (Button) holder.getView(R.id.cancelBN);
-		Button ht= (Button) holder.getView(R.id.ht);
+		Button cancelBN= holder.getView(R.id.cancelBN);
+		Button ht= holder.getView(R.id.ht);
 
 		// Only Status_Audit and Status_Passed show this button. Every bind sets its visibility so
 		// recycled rows drop the previous state.

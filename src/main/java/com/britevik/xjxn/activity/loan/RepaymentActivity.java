@@ -152,7 +152,7 @@ public class RepaymentActivity extends BaseActivity {
                         // If the loan info has not arrived yet, the service cost is dropped; btnXu
                         // requests it again while it is still zero or less.
                         if (repayModel != null) {
-                            repayModel.setServiceCost(Float.valueOf("" + dataObject.getDouble("ServiceCost")));
+                            repayModel.setServiceCost((float) dataObject.getDouble("ServiceCost"));
                         }
 
                         setXuInfoToView();

@@ -184,7 +184,7 @@ public class CertificationFragment extends BaseLazyFragment {
             // 全部认证成功
             View rootView = View.inflate(getContext(), R.layout.alert_loan, null);
             final DialogInterface dialog = DialogUIUtils.showCustomAlert(getContext(), rootView, Gravity.CENTER, true, false).show();
-            Button btn_ok = (Button) rootView.findViewById(R.id.btn_ok);
+            Button btn_ok = rootView.findViewById(R.id.btn_ok);
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class CertificationFragment extends BaseLazyFragment {
 
                 }
             });
-            Button btn_cancel = (Button) rootView.findViewById(R.id.btn_cancel);
+            Button btn_cancel = rootView.findViewById(R.id.btn_cancel);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

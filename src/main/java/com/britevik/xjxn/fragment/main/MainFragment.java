@@ -142,11 +142,11 @@ public class MainFragment extends BaseLazyFragment {
                 if(loanList.size()!=0 &&loanList.size()!=1)
                 {
                     int progress = seekBar.getProgress();
-                    // The integer division runs before the cast, so base is a whole number: with 4
-                    // amounts, 101/4 gives 25, and progress 100 gives index 4, clamped to 3 below.
+                    // The integer division runs before the widening to float, so base is a whole
+                    // number: with 4 amounts, 101/4 gives 25, and progress 100 gives index 4, clamped to 3 below.
                     // Lists of 0 or 1 items are skipped because 101/0 throws and the snap below
                     // divides by size - 1.
-                    float base = (float) (101/loanList.size());
+                    float base = 101/loanList.size();
                     int index=  (int) Math.floor(progress/base);
                     if(index<0)
                         index=0;
@@ -189,7 +189,7 @@ public class MainFragment extends BaseLazyFragment {
                     int progress = seekBar.getProgress();
                     // Same snapping as the amount bar but with 100: with 3 terms the base is 33,
                     // and progress 100 gives index 3, clamped to 2.
-                    float base = (float) (100/termList.size());
+                    float base = 100/termList.size();
                     int index=  (int) Math.floor(progress/base);
                     if(index<0)
                         index=0;
@@ -551,8 +551,8 @@ public class MainFragment extends BaseLazyFragment {
                 // layout when it is shown.
                 Window window = alertDialog.getWindow();
                 window.setContentView(R.layout.alertview);
-                NoScrollListView listView = (NoScrollListView) window.findViewById(R.id.nscroll_detail);
-                Button btn_close_fyxq = (Button) window.findViewById(R.id.btn_close_fyxq);
+                NoScrollListView listView = window.findViewById(R.id.nscroll_detail);
+                Button btn_close_fyxq = window.findViewById(R.id.btn_close_fyxq);
                 list.clear();
                 list.add(new RepaymentDetailModel("快速审核费", Global.fmtMoney(baseInfoModel.getApplyfee())));
                 list.add(new RepaymentDetailModel("用户管理费", Global.fmtMoney(baseInfoModel.getUserfee())));
