@@ -405,8 +405,8 @@ public class CertificationFragment extends BaseLazyFragment {
     public void onFirstUserVisible() {
         mToolbarLeftIB.setVisibility(View.GONE);
         mToolbarTitleTV.setText("认证");
-        // The -1 start value lets items be tapped until the loan status reply arrives.
-        loanStatus = -1;
+        // Starting with no order lets items be tapped until the loan status reply arrives.
+        loanStatus = LoanStatus.NoOrder.getVal();
         // A pull reloads loan status and certification lists together; the two requests run in
         // parallel.
         initRefresh(refresh, false, new RefreshListenerAdapter() {

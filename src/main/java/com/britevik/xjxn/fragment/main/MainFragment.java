@@ -283,9 +283,9 @@ public class MainFragment extends BaseLazyFragment {
         // days and money into it.
         loanModel = new LoanModel();
 
-        // Resets to -1 so a failed or non-1 status reply leaves the no-status value rather than
-        // the previous loan's.
-        loanStatus = -1;
+        // Resets to NoOrder so a failed or non-1 status reply leaves the no-status value rather
+        // than the previous loan's.
+        loanStatus = LoanStatus.NoOrder.getVal();
         getNoticeData();
         applyStatus();
         getCertList();
@@ -595,7 +595,7 @@ public class MainFragment extends BaseLazyFragment {
 
     void applyStatus() {
         if (TextUtils.isEmpty(PrefsUtil.getString(getContext(), "token"))) {
-            loanStatus = -1;
+            loanStatus = LoanStatus.NoOrder.getVal();
             showView();
         } else {
             new APIManager().loan_applyLoanStatus(getContext(), new APIManager.APIManagerInterface.baseBlock() {
