@@ -215,12 +215,7 @@ public class RepaymentActivity extends BaseActivity {
                 loan_RenewSetInfo();
 
             }
-
-        }
-
-        ).
-
-                build();
+        }).build();
         termPicker.setPicker(termMoney);
         termPicker.show();
     }
